@@ -31,9 +31,9 @@ public class JavaShell {
     * Each format has three %s columns. render() only rewrites the @|...|@ colour markup, so the %s
     * placeholders survive and are filled later by the Formatter.
     */
-   private String format_content_heard = Ansi.ansi().eraseScreen().render("@|MAGENTA \t%s      \t%s                    \t%s \n|@").toString();
-   private String format_content = Ansi.ansi().eraseScreen().render("@|BLUE \t%s      \t%s                    \t%s \n|@").toString();
-   private String format_frame = Ansi.ansi().eraseScreen().render("@|CYAN =====================================%s============================================ \n|@").toString();
+   private String format_content_heard = Ansi.ansi().render("@|MAGENTA \t%s      \t%s                    \t%s \n|@").toString();
+   private String format_content = Ansi.ansi().render("@|BLUE \t%s      \t%s                    \t%s \n|@").toString();
+   private String format_frame = Ansi.ansi().render("@|CYAN =====================================%s============================================ \n|@").toString();
 
    private Class<?> mainClass;
    private Scanner scanner;
@@ -238,8 +238,8 @@ public class JavaShell {
          if (null == result) {
             result = "空";
          }
-         String pri = String.format("@| %s |@", result);
-         System.out.println(Ansi.ansi().eraseScreen().render(pri));
+         String pri = String.format("@|GREEN %s|@", result);
+         System.out.println(Ansi.ansi().render(pri));
       }
 
    }
