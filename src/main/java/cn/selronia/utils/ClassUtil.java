@@ -20,15 +20,13 @@ public class ClassUtil {
     * Keeps the methods that have none of the given modifiers.
     */
    public static List<Method> getMethods(Method[] methods, int[] modifiers) {
+      int mask = 0;
+      for (int modifier : modifiers) {
+         mask |= modifier;
+      }
       List<Method> list = new ArrayList<Method>();
       for (Method method : methods) {
-         boolean keep = true;
-         for (int modifier : modifiers) {
-            if ((method.getModifiers() & modifier) != 0) {
-               keep = false;
-            }
-         }
-         if (keep) {
+         if ((method.getModifiers() & mask) == 0) {
             list.add(method);
          }
       }
