@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.fusesource.jansi.Ansi;
 import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.core.convert.support.DefaultConversionService;
 
 public class JavaShell {
    /**
@@ -227,13 +228,23 @@ public class JavaShell {
 
 
    /**
-    * Arguments are passed as the raw strings typed after the command. Void methods print nothing,
-    * and a null result prints a fixed placeholder.
+    * The words typed after the command are converted to the parameter types; words beyond them are
+    * left out. Void methods print nothing, and a null result prints a fixed placeholder. A failed
+    * call prints its exception, so the prompt goes on.
     */
    private void invoke(ShellAccess shellAccess, ShellInfo shellInfo, String... obj) {
       Object[] objects = new Object[obj.length];
       Class<?>[] parameterTypes = shellInfo.getParameterTypes();
-      Object result = shellAccess.invoke(shellInfo.getIndex(), obj);
+      Object result;
+      try {
+         for (int i = 0; i < Math.min(objects.length, parameterTypes.length); i++) {
+            objects[i] = DefaultConversionService.getSharedInstance().convert(obj[i], parameterTypes[i]);
+         }
+         result = shellAccess.invoke(shellInfo.getIndex(), objects);
+      } catch (Exception e) {
+         System.out.println(Ansi.ansi().render(String.format("@|RED %s|@", e)));
+         return;
+      }
       if (!shellInfo.getMethod().getReturnType().equals(void.class)) {
          if (null == result) {
             result = "空";

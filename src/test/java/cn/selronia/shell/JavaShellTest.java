@@ -47,6 +47,11 @@ class JavaShellTest {
          return "both " + word;
       }
 
+      @Shell({"twice"})
+      public int twice(int n) {
+         return 2 * n;
+      }
+
       @Shell({"secret"})
       private String secret() {
          return "secret";
@@ -91,7 +96,7 @@ class JavaShellTest {
    @Test
    void mainMenuListsGivenControllers() throws InterruptedException {
       String text = run(() -> new JavaShell(true, new Object[]{new Calc(), new Plain(), "no controller"}), " plain plain [hi] ");
-      assertTrue(text.contains(" Calculator calc [Add, nil, log, both] "), text);
+      assertTrue(text.contains(" Calculator calc [Add, nil, twice, log, both] "), text);
       assertFalse(text.contains("no controller"), text);
    }
 
@@ -122,8 +127,9 @@ class JavaShellTest {
 
    @Test
    void commandsRunWithTypedWords() throws InterruptedException {
-      String text = run(() -> new JavaShell(new Calc()).start(), " e+f ", "calc", "add a b", "nil", "log c", "both d", "plus e f");
+      String text = run(() -> new JavaShell(new Calc()).start(), " e+f ", "calc", "add a b", "nil", "log c", "both d", "twice 21", "add a", "plus e f");
       assertTrue(text.contains("= a+b 空 logged c "), text);
+      assertTrue(text.contains(" 42 java.lang.ArrayIndexOutOfBoundsException"), text);
       assertTrue(text.contains(" logged d ") && text.contains(" both d "), text);
       assertEquals(1, text.split("空").length - 1, text);
    }
