@@ -32,7 +32,7 @@ public class JavaShell {
     * Each format has three %s columns. render() only rewrites the @|...|@ colour markup, so the %s
     * placeholders survive and are filled later by the Formatter.
     */
-   private String format_content_heard = Ansi.ansi().render("@|MAGENTA \t%s      \t%s                    \t%s \n|@").toString();
+   private String format_content_head = Ansi.ansi().render("@|MAGENTA \t%s      \t%s                    \t%s \n|@").toString();
    private String format_content = Ansi.ansi().render("@|BLUE \t%s      \t%s                    \t%s \n|@").toString();
    private String format_frame = Ansi.ansi().render("@|CYAN =====================================%s============================================ \n|@").toString();
 
@@ -139,7 +139,7 @@ public class JavaShell {
    private void menu_main() {
       // A null path shows the fixed main-menu label instead of a path.
       formatter.format(format_frame, null == currentPath ? "首页" : currentPath);
-      formatter.format(format_content_heard, "title", "path", "method");
+      formatter.format(format_content_head, "title", "path", "method");
       // HashMap order, so controllers are not listed in any fixed order.
       for (String key : depository.keySet()) {
          ShellAccess shellAccess = depository.get(key);
@@ -164,7 +164,7 @@ public class JavaShell {
 
    private void menu_sub() {
       formatter.format(format_frame, currentPath);
-      formatter.format(format_content_heard, "title", "path", "param");
+      formatter.format(format_content_head, "title", "path", "param");
       ShellAccess shellAccess = depository.get(currentPath);
       for (ShellInfo shellInfo : shellAccess.getShells()) {
          Shell shell = shellInfo.getShell();
