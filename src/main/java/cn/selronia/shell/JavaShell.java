@@ -58,8 +58,7 @@ public class JavaShell {
 
       ClassScanner classScanner = new ClassScanner(this.mainClass.getPackage().getName(), clazz -> Objects.nonNull(AnnotationUtils.findAnnotation(clazz, ShellController.class)));
 
-      Set<Class<?>> scan = classScanner.scan();
-      for (Class<?> clazz : scan) {
+      for (Class<?> clazz : classScanner.scan()) {
          ShellController controller = AnnotationUtils.findAnnotation(clazz, ShellController.class);
          if (null == controller) {
             continue;
@@ -249,8 +248,7 @@ public class JavaShell {
          if (null == result) {
             result = "空";
          }
-         String pri = String.format("@|GREEN %s|@", result);
-         System.out.println(Ansi.ansi().render(pri));
+         System.out.println(Ansi.ansi().render(String.format("@|GREEN %s|@", result)));
       }
 
    }
@@ -272,7 +270,6 @@ public class JavaShell {
             if (null == shell) {
                continue;
             }
-            String[] value = shell.value();
             String methodName = method.getName();
             Class<?>[] parameterTypes = method.getParameterTypes();
             // The index is resolved once, by name and parameter types, so overloads get separate
