@@ -196,7 +196,7 @@ public class JavaShell {
             menu(null);
          } else if (null == currentPath && depository.containsKey(parm)) {
             menu(parm);
-         } else if ((!parm.isEmpty())) {
+         } else if (!parm.isEmpty()) {
             doShell(parm, Arrays.copyOfRange(parms, 1, parms.length));
          } else {
             doRun();
@@ -254,7 +254,7 @@ public class JavaShell {
    }
 
 
-   private static class ShellAccess extends cn.selronia.utils.clazz.MethodAccess {
+   private static class ShellAccess extends MethodAccess {
       private final Object bean;
       private final ShellController controller;
       private final ArrayList<ShellInfo> shells;
